@@ -1056,7 +1056,7 @@ public class ConfiguracoesActivity extends GenericActivity
             {
                 this.txtValorHorarioInicioDomingo.setTextColor(Color.RED);
                 this.txtValorHorarioFinalDomingo.setTextColor(Color.RED);
-                return getResources().getString(R.string.mensagem_erro_horario_fixo_dias_uteis_iguais);
+                return getResources().getString(R.string.mensagem_erro_horario_fixo_domingo_iguais);
             }
             else if (configuracoesGeriasNova.getHorarioInicioDomingo() > configuracoesGeriasNova.getHorarioFinalDomingo())
             {
@@ -1686,7 +1686,7 @@ public class ConfiguracoesActivity extends GenericActivity
                             }
                         });
 
-                // OK sets the flag before onDateSet is reached, which starts the update.
+                // OK sets the flag and hands the picked date to onDateSet, which starts the update.
                 d1.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener()
                         {
@@ -1694,6 +1694,8 @@ public class ConfiguracoesActivity extends GenericActivity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 definiuDataAtualizacaoHistorico = true;
+                                DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
+                                txtDataInicioAtualizacaoHistoricoControleSetListener.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                                 dialog.dismiss();
                             }
                         });

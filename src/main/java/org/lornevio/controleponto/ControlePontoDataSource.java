@@ -87,7 +87,7 @@ public class ControlePontoDataSource {
 	private void verificarFaltas(Calendar dataRegistro, Configuracoes configuracoes) throws ExcecaoSalvandoRegistroPonto, ExcecaoSalvandoIntervalo{
 		if(GenericActivity.configuracoesGerias.isFaltaDiasAnteriores()){
 			Registro regUltimo = this.getUltimoRegistroAntesData(dataRegistro);
-			Calendar dataInicial = configuracoes.getDataInicioControle();
+			Calendar dataInicial = (Calendar) configuracoes.getDataInicioControle().clone();
 			if(regUltimo!=null){
 				Calendar dataInicialTemp = regUltimo.getDataEntrada();
 				if(regUltimo.getDataSaida()!=null){
@@ -549,7 +549,7 @@ public class ControlePontoDataSource {
 		values.put("HORARIO_FINAL_DOMINGO",
 				conf.getHorarioFinalDomingo());
 		values.put("INTERVALO_AUTOMATICO_DOMINGO",
-				conf.isHorarioFixoDomingo());
+				conf.isIntervaloAutomaricoFixoDomingo());
 		values.put("HORARIO_INICIO_INTERVALO_DOMINGO",
 				conf.getHorarioInicioIntervaloDomingo());
 		values.put("HORARIO_FINAL_INTERVALO_DOMINGO",
@@ -622,7 +622,7 @@ public class ControlePontoDataSource {
 		values.put("HORARIO_FINAL_DOMINGO",
 				conf.getHorarioFinalDomingo());
 		values.put("INTERVALO_AUTOMATICO_DOMINGO",
-				conf.isHorarioFixoDomingo());
+				conf.isIntervaloAutomaricoFixoDomingo());
 		values.put("HORARIO_INICIO_INTERVALO_DOMINGO",
 				conf.getHorarioInicioIntervaloDomingo());
 		values.put("HORARIO_FINAL_INTERVALO_DOMINGO",
