@@ -386,7 +386,7 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 						  textoControle(txtValorMensagem,getString(R.string.mensagem_backup_atualizando_backup));
 					  
 					  // Realiza a cópia do arquivo
-					  final String currentDBPath = "//data//data//" + getApplicationContext().getPackageName() + "//databases//ControlePonto.db";
+					  final String currentDBPath = getDatabasePath(MySQLiteHelper.DATABASE_NAME).getPath();
 					  java.io.File jFile = new java.io.File(currentDBPath);
 					  FileContent mediaContent = new FileContent("*/*", jFile);
 					  File arquivoEnviado;
@@ -500,7 +500,7 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 											mServiceDrive.getRequestFactory().buildGetRequest(new GenericUrl(arquivoBackup.getDownloadUrl()))
 									                           .execute();
 									InputStream inputStream = resp.getContent();
-									final String currentDBPath = "//data//data//" + getApplicationContext().getPackageName() + "//databases//ControlePonto.db";
+									final String currentDBPath = getDatabasePath(MySQLiteHelper.DATABASE_NAME).getPath();
 									final java.io.File jFile = new java.io.File(currentDBPath);
 									FileOutputStream fileStream = new FileOutputStream(jFile);
 									byte[] buffer = new byte[1024];
