@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,13 +48,16 @@ public class Iniciar {
 		ControlePontoAPP.setAlterouIntervalo(false);
 	}
 
+	/** The controller of the last started main screen, to pause and resume it. */
+	public static ActivityController<? extends Activity> controlador;
+
 	/** Launches the manifest's MAIN/LAUNCHER activity and lets the history update finish. */
 	public static ActivityInicial iniciar() {
 		limparEstado();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityInicial activity = (ActivityInicial) Robolectric.buildActivity(
-				launcherClass(launcher), launcher).setup().get();
+		controlador = Robolectric.buildActivity(launcherClass(launcher), launcher).setup();
+		ActivityInicial activity = (ActivityInicial) controlador.get();
 		esperar();
 		return activity;
 	}

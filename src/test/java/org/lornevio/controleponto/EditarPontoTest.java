@@ -1,0 +1,212 @@
+package org.lornevio.controleponto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The punch editor and the intervals editor, opened from a day of the Mensal tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "pt-rBR")
+public class EditarPontoTest {
+
+	/** Taps a time field and sets the picker that opens. */
+	static void hora(Activity a, int id, int hora, int minuto) {
+		a.findViewById(id).performClick();
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateTime(hora, minuto);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
+		assertEquals(tela.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(tela, intent).setup().get();
+	}
+
+	/** Opens the editor for a day of the Mensal tab (0 is the first day of the month shown). */
+	static EditarPontoActivity editarDia(ActivityInicial a, int posicao) {
+		TelaPrincipalTest.aba(a, GenericActivity.TAB_PONTOS_MENSAL);
+		ListView lista = (ListView) a.findViewById(R.id.listPontos);
+		lista.performItemClick(TelaPrincipalTest.linha(lista, posicao), posicao, posicao);
+		return abrir(EditarPontoActivity.class, shadowOf(a).getNextStartedActivity());
+	}
+
+	static int hoje() {
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+	}
+
+	static void salvar(EditarPontoActivity e) {
+		shadowOf(e).clickMenuItem(R.id.menu_edt_ponto_salvar);
+		Iniciar.esperar();
+	}
+
+	/** Back on the main screen: it resumes and redraws the Mensal tab. */
+	static void voltar(ActivityInicial a) {
+		Iniciar.controlador.pause().resume();
+		Iniciar.esperar();
+	}
+
+	static ActivityInicial comRegistroDeHoje() {
+		ActivityInicial a = Iniciar.iniciar();
+		TelaPrincipalTest.oitoHorasPorDia(a);
+		TelaPrincipalTest.registrar(a, 8, 0);
+		TelaPrincipalTest.registrar(a, 17, 0);
+		return a;
+	}
+
+	@Test
+	public void alterarUmDiaESalvar() {
+		ActivityInicial a = comRegistroDeHoje();
+		EditarPontoActivity e = editarDia(a, hoje());
+		hora(e, R.id.txtEditarPontoHoraEntrada, 9, 0);
+		hora(e, R.id.txtEditarPontoHoraSaida, 12, 0);
+		((EditText) e.findViewById(R.id.edtEditarPontoNota)).setText("consulta");
+		((CheckBox) e.findViewById(R.id.chkEditarPontosFeriado)).setChecked(true);
+		salvar(e);
+		assertEquals(e.getString(R.string.editar_ponto_salvo_sucesso), ShadowToast.getTextOfLatestToast());
+		assertTrue(e.isFinishing());
+
+		voltar(a);
+		assertEquals("03:00", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
+		// A holiday drops the deficit of the short day.
+		assertEquals("-", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtHorasBanco));
+		Registro salvo = GenericActivity.controlePontoDataSource.getAllRegistros().get(0);
+		assertEquals("consulta", salvo.getNota());
+		assertTrue(salvo.isFeriado());
+	}
+
+	@Test
+	public void preencherUmDiaSemRegistroESalvar() {
+		ActivityInicial a = Iniciar.iniciar();
+		TelaPrincipalTest.aba(a, GenericActivity.TAB_PONTOS_MENSAL);
+		a.findViewById(R.id.btnPontosAnterior).performClick();
+		EditarPontoActivity e = editarDia(a, 9);
+		hora(e, R.id.txtEditarPontoHoraEntrada, 8, 0);
+		hora(e, R.id.txtEditarPontoHoraSaida, 14, 15);
+		salvar(e);
+		assertTrue(e.isFinishing());
+
+		voltar(a);
+		ListView lista = (ListView) a.findViewById(R.id.listPontos);
+		assertEquals("06:15", TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 9), R.id.txtTempoTrabalhado));
+		Registro novo = GenericActivity.controlePontoDataSource.getUltimoRegistro();
+		assertEquals(10, novo.getDataEntrada().get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void excluirComConfirmacao() {
+		ActivityInicial a = comRegistroDeHoje();
+		EditarPontoActivity e = editarDia(a, hoje());
+		intervaloNovo(e, 12, 0, 13, 0);
+		salvar(e);
+		e = editarDia(a, hoje());
+
+		shadowOf(e).clickMenuItem(R.id.menu_edt_ponto_excluir);
+		AlertDialog confirmacao = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Iniciar.esperar();
+		assertEquals(e.getString(R.string.editar_ponto_excluido_sucesso), ShadowToast.getTextOfLatestToast());
+		assertNull(GenericActivity.controlePontoDataSource.getUltimoRegistro());
+		Cursor c = new MySQLiteHelper(e).getReadableDatabase().rawQuery("select count(*) from INTERVALO", null);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		c.close();
+	}
+
+	/** Adds a break through the intervals editor and NovoIntervalo; returns the intervals editor. */
+	static EditarIntervalosActivity intervaloNovo(EditarPontoActivity e, int h1, int m1, int h2, int m2) {
+		e.findViewById(R.id.txtEditarPontoIntervalos).performClick();
+		EditarIntervalosActivity lista = abrir(EditarIntervalosActivity.class, shadowOf(e).getNextStartedActivity());
+		NovoIntervalo novo = novoIntervalo(lista, h1, m1, h2, m2);
+		assertTrue(novo.isFinishing());
+		return lista;
+	}
+
+	static NovoIntervalo novoIntervalo(EditarIntervalosActivity lista, int h1, int m1, int h2, int m2) {
+		shadowOf(lista).clickMenuItem(R.id.menu_edt_intervalo_novo);
+		NovoIntervalo novo = abrir(NovoIntervalo.class, shadowOf(lista).getNextStartedActivity());
+		hora(novo, R.id.txtNovoIntervaloHoraInicio, h1, m1);
+		hora(novo, R.id.txtNovoIntervaloHoraFinal, h2, m2);
+		novo.findViewById(R.id.btnNovoIntervalorIncluir).performClick();
+		return novo;
+	}
+
+	@Test
+	public void editarIntervalos() {
+		ActivityInicial a = comRegistroDeHoje();
+		EditarPontoActivity e = editarDia(a, hoje());
+		EditarIntervalosActivity intervalos = intervaloNovo(e, 12, 0, 13, 0);
+		ListView lista = (ListView) intervalos.findViewById(R.id.listIntervalos);
+		assertEquals(1, lista.getAdapter().getCount());
+		assertEquals("01:00", TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 0), R.id.TotalHoras));
+
+		// Before the entry, and over the break already there: NovoIntervalo refuses both.
+		NovoIntervalo recusado = novoIntervalo(intervalos, 7, 0, 9, 0);
+		assertEquals(e.getString(R.string.mensagem_erro_intervalo_data_inicio_menor_igual_entrada_ponto), ShadowToast.getTextOfLatestToast());
+		assertFalse(recusado.isFinishing());
+		recusado = novoIntervalo(intervalos, 12, 30, 14, 0);
+		assertEquals(e.getString(R.string.erro_existe_intervalo_intercalado_total), ShadowToast.getTextOfLatestToast());
+		assertFalse(recusado.isFinishing());
+
+		novoIntervalo(intervalos, 15, 0, 15, 30);
+		Robolectric.buildActivity(EditarIntervalosActivity.class).setup();
+		assertEquals(2, ControlePontoAPP.getListaRegistroEditar().getRegistro().getIntervalos().size());
+
+		// Deleting the afternoon break from the list of the first screen.
+		intervalos = Robolectric.buildActivity(EditarIntervalosActivity.class).setup().get();
+		lista = (ListView) intervalos.findViewById(R.id.listIntervalos);
+		shadowOf(intervalos).clickMenuItem(R.id.menu_edt_intervalo_excluir_selecionado);
+		assertEquals(e.getString(R.string.mensagem_editar_intervalo_nada_selecionado_excluir), ShadowToast.getTextOfLatestToast());
+		lista.performItemClick(TelaPrincipalTest.linha(lista, 1), 1, 1);
+		shadowOf(intervalos).clickMenuItem(R.id.menu_edt_intervalo_excluir_selecionado);
+		assertEquals(1, lista.getAdapter().getCount());
+		assertTrue(ControlePontoAPP.isAlterouIntervalo());
+
+		salvar(e);
+		voltar(a);
+		assertEquals("08:00", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
+		assertEquals(1, GenericActivity.controlePontoDataSource.getUltimoRegistro().getIntervalos().size());
+	}
+
+	@Test
+	public void errosDoEditorNaoSalvam() {
+		ActivityInicial a = comRegistroDeHoje();
+		EditarPontoActivity e = editarDia(a, hoje());
+		hora(e, R.id.txtEditarPontoHoraSaida, 7, 0);
+		salvar(e);
+		assertEquals(e.getString(R.string.mensagem_data_registro_entrada_menor_saida), ShadowToast.getTextOfLatestToast());
+
+		hora(e, R.id.txtEditarPontoHoraSaida, 17, 0);
+		((CheckBox) e.findViewById(R.id.chkEditarPontosFeriado)).setChecked(true);
+		((CheckBox) e.findViewById(R.id.chkEditarPontosFalta)).setChecked(true);
+		salvar(e);
+		assertEquals(e.getString(R.string.mensagem_feriado_e_falta), ShadowToast.getTextOfLatestToast());
+
+		assertFalse(e.isFinishing());
+		Registro salvo = GenericActivity.controlePontoDataSource.getUltimoRegistro();
+		assertEquals(17, salvo.getDataSaida().get(Calendar.HOUR_OF_DAY));
+		assertFalse(salvo.isFeriado());
+	}
+}
