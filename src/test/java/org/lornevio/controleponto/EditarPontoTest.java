@@ -38,6 +38,7 @@ public class EditarPontoTest {
 		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(hora, minuto);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Iniciar.esperar();
 	}
 
 	static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
@@ -171,7 +172,6 @@ public class EditarPontoTest {
 		assertFalse(recusado.isFinishing());
 
 		novoIntervalo(intervalos, 15, 0, 15, 30);
-		Robolectric.buildActivity(EditarIntervalosActivity.class).setup();
 		assertEquals(2, ControlePontoAPP.getListaRegistroEditar().getRegistro().getIntervalos().size());
 
 		// Deleting the afternoon break from the list of the first screen.
