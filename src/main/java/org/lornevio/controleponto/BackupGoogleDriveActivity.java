@@ -517,10 +517,10 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 									
 									// After the overwrite the data source is reopened and settings
 									// are reloaded so the restored data is used. The monthly list
-									// is flagged for refresh.
+									// is flagged for reload.
 									GenericActivity.controlePontoDataSource.reOpen();
 									carregarConfiguracoesGerais(true);
-									ControlePontoAPP.setAtualizaListViewPontosMensal(true);
+									ControlePontoAPP.setRecarregaListViewPontosMensal(true);
 									
 								} catch (IOException e) 
 								{

@@ -18,19 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in Robolectric as the launcher would, waits for the first-start history update,
- * prints the texts on the screen and writes target/inicio.png.
+ * Starts the app in Robolectric as the launcher would, with the Drive stand-in (stubs/drive) for
+ * its backup screen, waits for the first-start history update, prints the texts on the screen and
+ * writes target/inicio.png.
  * Run it with: mvn test -Dtest=Iniciar
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Iniciar {
 
 	/** Clears the state the app keeps in static fields, which outlives each test's application. */
@@ -46,6 +45,13 @@ public class Iniciar {
 		ControlePontoAPP.setRecarregaListViewPontosMensal(false);
 		ControlePontoAPP.setRecarregaListViewPontosAnual(false);
 		ControlePontoAPP.setAlterouIntervalo(false);
+		try {
+			java.lang.reflect.Field drive = BackupGoogleDriveActivity.class.getDeclaredField("mServiceDrive");
+			drive.setAccessible(true);
+			drive.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The controller of the last started main screen, to pause and resume it. */
@@ -118,6 +124,7 @@ public class Iniciar {
 
 	@Test
 	public void iniciarApp() throws Exception {
+		drive.ServidorDrive.iniciar();
 		ActivityInicial activity = iniciar();
 		System.out.println(textos(activity.getWindow().getDecorView()));
 		File png = new File("target/inicio.png");
