@@ -95,6 +95,8 @@ public class TelaPrincipalTest {
 		assertEquals("09:30", texto(hoje, R.id.txtTempoTrabalhado));
 		assertEquals("+01:30", texto(hoje, R.id.txtHorasBanco));
 		assertEquals("+01:30", texto(a.getWindow().getDecorView(), R.id.txtTotalHorasBanco));
+		assertEquals("+01:30", texto(a.getWindow().getDecorView(), R.id.txtHorasBancoFooter));
+		assertEquals("+09:30", texto(a.getWindow().getDecorView(), R.id.txtTempoTrabalhadoFooter));
 	}
 
 	@Test
@@ -147,10 +149,7 @@ public class TelaPrincipalTest {
 
 	@Test
 	public void anualMostraOsMesesEOCliqueLongoAbreOMes() {
-		ActivityInicial a = Iniciar.iniciar();
-		oitoHorasPorDia(a);
-		registrar(a, 8, 0);
-		registrar(a, 17, 0);
+		ActivityInicial a = EditarPontoTest.comRegistroDeHoje();
 		aba(a, GenericActivity.TAB_PONTOS_ANUAL);
 		ListView lista = (ListView) a.findViewById(R.id.listPontosAnual);
 		assertEquals(13, lista.getAdapter().getCount());
@@ -177,17 +176,14 @@ public class TelaPrincipalTest {
 
 	@Test
 	public void totalMostraOsAnosEOCliqueLongoAbreOAno() {
-		ActivityInicial a = Iniciar.iniciar();
-		oitoHorasPorDia(a);
-		registrar(a, 8, 0);
-		registrar(a, 18, 0);
+		ActivityInicial a = EditarPontoTest.comRegistroDeHoje();
 		aba(a, GenericActivity.TAB_PONTOS_TOTAL);
 		ListView lista = (ListView) a.findViewById(R.id.listPontosTotal);
 		assertEquals(2, lista.getAdapter().getCount());
 		int ano = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals(String.valueOf(ano), texto(linha(lista, 0), R.id.txtPontosAnualAno));
-		assertEquals("10:00", texto(linha(lista, 0), R.id.txtPontosAnualTempoTrabalhado));
-		assertEquals("+02:00", texto(a.getWindow().getDecorView(), R.id.txtTotalHorasBancoTotal));
+		assertEquals("09:00", texto(linha(lista, 0), R.id.txtPontosAnualTempoTrabalhado));
+		assertEquals("+01:00", texto(a.getWindow().getDecorView(), R.id.txtTotalHorasBancoTotal));
 
 		// Anual shows another year first, so the jump back is seen.
 		aba(a, GenericActivity.TAB_PONTOS_ANUAL);
