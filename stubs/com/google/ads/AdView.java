@@ -1,4 +1,5 @@
-// Stand-in for the old AdMob SDK, which no registry serves: a view that shows no ad.
+// Stand-in for the old AdMob SDK, which no registry serves: a view that shows no ad, and so,
+// like an ad view whose ad has not loaded, takes no room.
 package com.google.ads;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest adRequest) {
