@@ -77,10 +77,42 @@ public class EditarPontoTest {
 		return a;
 	}
 
+	/**
+	 * A punch of 08:00 to 17:00 on the 10th of last month, made in the editor, with eight hours to
+	 * work a day. The editor refuses entries in the future, so the days edited lie in the past.
+	 */
+	static ActivityInicial comRegistroNoMesAnterior() {
+		ActivityInicial a = Iniciar.iniciar();
+		TelaPrincipalTest.oitoHorasPorDia(a);
+		TelaPrincipalTest.aba(a, GenericActivity.TAB_PONTOS_MENSAL);
+		a.findViewById(R.id.btnPontosAnterior).performClick();
+		EditarPontoActivity e = editarDia(a, 9);
+		hora(e, R.id.txtEditarPontoHoraEntrada, 8, 0);
+		hora(e, R.id.txtEditarPontoHoraSaida, 17, 0);
+		salvar(e);
+		assertTrue(e.isFinishing());
+		voltar(a);
+		return a;
+	}
+
+	static String dia10(ActivityInicial a, int coluna) {
+		ListView lista = (ListView) a.findViewById(R.id.listPontos);
+		return TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 9), coluna);
+	}
+
+	@Test
+	public void preencherUmDiaSemRegistroESalvar() {
+		ActivityInicial a = comRegistroNoMesAnterior();
+		assertEquals("09:00", dia10(a, R.id.txtTempoTrabalhado));
+		assertEquals("+01:00", dia10(a, R.id.txtHorasBanco));
+		Registro novo = GenericActivity.controlePontoDataSource.getUltimoRegistro();
+		assertEquals(10, novo.getDataEntrada().get(Calendar.DAY_OF_MONTH));
+	}
+
 	@Test
 	public void alterarUmDiaESalvar() {
-		ActivityInicial a = comRegistroDeHoje();
-		EditarPontoActivity e = editarDia(a, hoje());
+		ActivityInicial a = comRegistroNoMesAnterior();
+		EditarPontoActivity e = editarDia(a, 9);
 		hora(e, R.id.txtEditarPontoHoraEntrada, 9, 0);
 		hora(e, R.id.txtEditarPontoHoraSaida, 12, 0);
 		((EditText) e.findViewById(R.id.edtEditarPontoNota)).setText("consulta");
@@ -90,39 +122,22 @@ public class EditarPontoTest {
 		assertTrue(e.isFinishing());
 
 		voltar(a);
-		assertEquals("03:00", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
+		assertEquals("03:00", dia10(a, R.id.txtTempoTrabalhado));
 		// A holiday drops the deficit of the short day.
-		assertEquals("-", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtHorasBanco));
+		assertEquals("-", dia10(a, R.id.txtHorasBanco));
 		Registro salvo = GenericActivity.controlePontoDataSource.getAllRegistros().get(0);
 		assertEquals("consulta", salvo.getNota());
 		assertTrue(salvo.isFeriado());
 	}
 
 	@Test
-	public void preencherUmDiaSemRegistroESalvar() {
-		ActivityInicial a = Iniciar.iniciar();
-		TelaPrincipalTest.aba(a, GenericActivity.TAB_PONTOS_MENSAL);
-		a.findViewById(R.id.btnPontosAnterior).performClick();
-		EditarPontoActivity e = editarDia(a, 9);
-		hora(e, R.id.txtEditarPontoHoraEntrada, 8, 0);
-		hora(e, R.id.txtEditarPontoHoraSaida, 14, 15);
-		salvar(e);
-		assertTrue(e.isFinishing());
-
-		voltar(a);
-		ListView lista = (ListView) a.findViewById(R.id.listPontos);
-		assertEquals("06:15", TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 9), R.id.txtTempoTrabalhado));
-		Registro novo = GenericActivity.controlePontoDataSource.getUltimoRegistro();
-		assertEquals(10, novo.getDataEntrada().get(Calendar.DAY_OF_MONTH));
-	}
-
-	@Test
 	public void excluirComConfirmacao() {
-		ActivityInicial a = comRegistroDeHoje();
+		ActivityInicial a = Iniciar.iniciar();
+		TelaPrincipalTest.registrar(a, 8, 0);
+		TelaPrincipalTest.intervalo(a, 12, 0);
+		TelaPrincipalTest.intervalo(a, 13, 0);
+		TelaPrincipalTest.registrar(a, 17, 0);
 		EditarPontoActivity e = editarDia(a, hoje());
-		intervaloNovo(e, 12, 0, 13, 0);
-		salvar(e);
-		e = editarDia(a, hoje());
 
 		shadowOf(e).clickMenuItem(R.id.menu_edt_ponto_excluir);
 		AlertDialog confirmacao = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -156,8 +171,8 @@ public class EditarPontoTest {
 
 	@Test
 	public void editarIntervalos() {
-		ActivityInicial a = comRegistroDeHoje();
-		EditarPontoActivity e = editarDia(a, hoje());
+		ActivityInicial a = comRegistroNoMesAnterior();
+		EditarPontoActivity e = editarDia(a, 9);
 		EditarIntervalosActivity intervalos = intervaloNovo(e, 12, 0, 13, 0);
 		ListView lista = (ListView) intervalos.findViewById(R.id.listIntervalos);
 		assertEquals(1, lista.getAdapter().getCount());
@@ -186,7 +201,7 @@ public class EditarPontoTest {
 
 		salvar(e);
 		voltar(a);
-		assertEquals("08:00", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
+		assertEquals("08:00", dia10(a, R.id.txtTempoTrabalhado));
 		assertEquals(1, GenericActivity.controlePontoDataSource.getUltimoRegistro().getIntervalos().size());
 	}
 
