@@ -20,10 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 
 /** The main screen's jobs: Home registering and breaks, the Mensal, Anual and Total tabs, CSV by e-mail. */
 @RunWith(RobolectricTestRunner.class)
