@@ -93,12 +93,18 @@ public class BackupGoogleDriveTest {
 		assertEquals(CONTA, b.getSharedPreferences(GenericActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("ContaGoogleDrive", ""));
 	}
 
-	@Test
-	public void backupCriaAPastaEDepoisAtualizaOArquivo() {
+	/** Opens the screen and backs up, choosing the account the screen asks for. */
+	BackupGoogleDriveActivity primeiroBackup() {
 		BackupGoogleDriveActivity b = abrir();
 		b.findViewById(R.id.btnBackup).performClick();
 		escolherConta(b);
 		esperarMensagem(b, realizado(b));
+		return b;
+	}
+
+	@Test
+	public void backupCriaAPastaEDepoisAtualizaOArquivo() {
+		BackupGoogleDriveActivity b = primeiroBackup();
 		String arquivo = b.getPackageName() + "_datafile.bk";
 		assertEquals(Arrays.asList(b.getPackageName(), arquivo), ServidorDrive.titulos());
 		assertFalse(TelaPrincipalTest.texto(b.getWindow().getDecorView(), R.id.txtValorDataUltimoBackup).isEmpty());
@@ -121,10 +127,7 @@ public class BackupGoogleDriveTest {
 
 	@Test
 	public void restaurarDepoisDaConfirmacao() {
-		BackupGoogleDriveActivity b = abrir();
-		b.findViewById(R.id.btnBackup).performClick();
-		escolherConta(b);
-		esperarMensagem(b, realizado(b));
+		BackupGoogleDriveActivity b = primeiroBackup();
 
 		// The punch is deleted in the editor after the backup, and the Mensal tab shows it gone.
 		EditarPontoActivity e = EditarPontoTest.editarDia(a, EditarPontoTest.hoje());
