@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.util.List;
 
 /**
- * Lists the intervals of the punch being edited (the edit copy, changed in place). "Novo" opens
+ * Lists the intervals of the punch being edited (the edit copy, changed in place). "Incluir" opens
  * NovoIntervalo, and the selected rows can be deleted. Nothing is written here: the editor's
  * Salvar stores the intervals.
  */
@@ -67,8 +67,11 @@ public class EditarIntervalosActivity extends GenericActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Shows an interval that NovoIntervalo has just added.
+		// Shows an interval that NovoIntervalo has just added. The list is sorted again, so the marks,
+		// kept by position, would stand on other intervals.
+		listIntervalos.clearChoices();
 		intervalosAdapter.notifyDataSetChanged();
+		exibirSelecionados();
 	}
 
 	/**

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,14 +189,24 @@ public class EditarPontoTest {
 		novoIntervalo(intervalos, 15, 0, 15, 30);
 		assertEquals(2, ControlePontoAPP.getListaRegistroEditar().getRegistro().getIntervalos().size());
 
-		// Deleting the afternoon break from the list of the first screen.
-		intervalos = Robolectric.buildActivity(EditarIntervalosActivity.class).setup().get();
+		// The afternoon break selected, then Incluir one before it: the list is sorted again, and
+		// back on it no break is marked that the user did not mark.
+		ActivityController<EditarIntervalosActivity> controle = Robolectric.buildActivity(EditarIntervalosActivity.class).setup();
+		intervalos = controle.get();
 		lista = (ListView) intervalos.findViewById(R.id.listIntervalos);
+		lista.performItemClick(TelaPrincipalTest.linha(lista, 1), 1, 1);
+		novoIntervalo(intervalos, 10, 0, 10, 15);
+		controle.pause().resume();
 		shadowOf(intervalos).clickMenuItem(R.id.menu_edt_intervalo_excluir_selecionado);
 		assertEquals(e.getString(R.string.mensagem_editar_intervalo_nada_selecionado_excluir), ShadowToast.getTextOfLatestToast());
-		lista.performItemClick(TelaPrincipalTest.linha(lista, 1), 1, 1);
+		assertEquals(3, lista.getAdapter().getCount());
+
+		// Deleting the morning and the afternoon breaks.
+		lista.performItemClick(TelaPrincipalTest.linha(lista, 0), 0, 0);
+		lista.performItemClick(TelaPrincipalTest.linha(lista, 2), 2, 2);
 		shadowOf(intervalos).clickMenuItem(R.id.menu_edt_intervalo_excluir_selecionado);
 		assertEquals(1, lista.getAdapter().getCount());
+		assertEquals("01:00", TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 0), R.id.TotalHoras));
 		assertTrue(ControlePontoAPP.isAlterouIntervalo());
 
 		salvar(e);
