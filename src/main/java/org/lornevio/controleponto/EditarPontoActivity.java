@@ -997,11 +997,12 @@ public class EditarPontoActivity extends GenericActivity {
 			    	            	}
 			    	            
 		    		                // Publishes the saved record and its day back to the selected
-		    		                // list and flags the monthly list for a refresh.
+		    		                // list and flags the monthly list for a reload, since the record
+		    		                // may have moved to another day.
 		    		                ControlePontoAPP.getListaRegistroSelecionado().setRegistro(regIncluido);
 	                                ControlePontoAPP.getListaRegistroSelecionado().setDia(ControlePontoAPP.getListaRegistroEditar().getDia());
 		    		                
-		    		                ControlePontoAPP.setAtualizaListViewPontosMensal(true);
+		    		                ControlePontoAPP.setRecarregaListViewPontosMensal(true);
 			    		        
 				    	            Toast m = Toast.makeText(getApplicationContext(),
 				    	                                 getResources().getText(R.string.editar_ponto_salvo_sucesso), Toast.LENGTH_SHORT);

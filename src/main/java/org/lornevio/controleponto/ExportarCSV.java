@@ -61,9 +61,9 @@ public class ExportarCSV {
        			}else{
        				csv = gerarCSVMensal(ano, mes , ";", c);
        			}
-                // The text is encoded as ISO-8859-2, and characters outside that charset are
-                // replaced during encoding.
-                out.write(csv.getBytes("ISO-8859-2"));
+                // The text is encoded as ISO-8859-1, which holds the Portuguese accents;
+                // characters outside that charset are replaced during encoding.
+                out.write(csv.getBytes("ISO-8859-1"));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

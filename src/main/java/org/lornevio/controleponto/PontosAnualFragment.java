@@ -194,7 +194,7 @@ public class PontosAnualFragment extends Fragment  {
     	// The footer is added before any adapter is set, since older platform versions reject
     	// addFooterView after setAdapter.
     	View footerView = View.inflate(getActivity(), R.layout.linha_pontos_anual_footer, null);
-    	listPontos.addFooterView(footerView);
+    	listPontos.addFooterView(footerView, null, false);
     	txtPontosNome = (TextView) v.findViewById(R.id.txtPontosNomeAnual);
     	
     	txtTotalHorasBanco = (TextView) v.findViewById(R.id.txtTotalHorasBancoAnual);

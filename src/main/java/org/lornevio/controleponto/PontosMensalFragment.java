@@ -87,7 +87,7 @@ public class PontosMensalFragment extends Fragment {
 	}
 
 	/**
-	 * The reload flag wins and re-queries the month; otherwise only the rows and bank total are
+	 * The reload flag wins and re-queries the month; otherwise only the rows and totals are
 	 * redrawn from the records already loaded.
 	 */
 	private void verificarAtualizacao() {
@@ -169,8 +169,8 @@ public class PontosMensalFragment extends Fragment {
 		View footerView = View.inflate(getActivity(),
 				R.layout.linha_pontos_footer, null);
 		// On older platform versions a footer must be added before setAdapter, which
-		// consultarPontos calls below.
-		listPontos.addFooterView(footerView);
+		// consultarPontos calls below. It is not a day, so it is not selectable.
+		listPontos.addFooterView(footerView, null, false);
 
 		txtPontosNome = (TextView) v.findViewById(R.id.txtPontosNome);
 		txtTotalHorasBanco = (TextView) v.findViewById(R.id.txtTotalHorasBanco);
@@ -334,17 +334,21 @@ public class PontosMensalFragment extends Fragment {
 	}
 
 	/**
-	 * Re-sums bank time over the rows already loaded without querying again; the worked time
-	 * footer is left as is.
+	 * Re-sums bank and worked time over the rows already loaded without querying again.
 	 */
 	private void atualizaHoraBancoTotal() {
 		long horasBancoTotal = 0;
+		long tempoTrabalhadoTotal = 0;
 		for (ListaRegistros lista : listaRegistros) {
-			if (lista.getRegistro() != null)
+			if (lista.getRegistro() != null) {
 				horasBancoTotal += lista.getRegistro().getTempoBanco();
+				tempoTrabalhadoTotal += lista.getRegistro().getTempoTrabalhado();
+			}
 		}
 
 		setHoraBanco(horasBancoTotal);
+		txtTempoTrabalhadoFooter.setText(Util.formatarHumanTimeHHmm(
+				tempoTrabalhadoTotal, true, false, "-"));
 	}
 
 	private void setHoraBanco(long totalHorasbanco) {

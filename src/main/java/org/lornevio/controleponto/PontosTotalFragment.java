@@ -127,7 +127,7 @@ public class PontosTotalFragment extends Fragment {
 				R.layout.linha_pontos_total_footer, null);
 		// The footer goes in before consultarPontos sets the adapter, as older ListView versions
 		// require.
-		listPontos.addFooterView(footerView);
+		listPontos.addFooterView(footerView, null, false);
 
 		txtTotalHorasBanco = (TextView) v
 				.findViewById(R.id.txtTotalHorasBancoTotal);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,21 @@ public class EditarPontoTest {
 		d.updateTime(hora, minuto);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Iniciar.esperar();
+	}
+
+	/** Taps a date field and sets the day of the month in the picker that opens. */
+	static void dia(Activity a, int id, int dia) {
+		a.findViewById(id).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(d.getDatePicker().getYear(), d.getDatePicker().getMonth(), dia);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Iniciar.esperar();
+	}
+
+	/** A total of the Mensal tab's totals row. */
+	static String totalMensal(ActivityInicial a, int coluna) {
+		ListView lista = (ListView) a.findViewById(R.id.listPontos);
+		return TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, lista.getCount() - 1), coluna);
 	}
 
 	static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
@@ -96,8 +112,12 @@ public class EditarPontoTest {
 	}
 
 	static String dia10(ActivityInicial a, int coluna) {
+		return diaDoMes(a, 10, coluna);
+	}
+
+	static String diaDoMes(ActivityInicial a, int dia, int coluna) {
 		ListView lista = (ListView) a.findViewById(R.id.listPontos);
-		return TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, 9), coluna);
+		return TelaPrincipalTest.texto(TelaPrincipalTest.linha(lista, dia - 1), coluna);
 	}
 
 	@Test
@@ -115,16 +135,22 @@ public class EditarPontoTest {
 		EditarPontoActivity e = editarDia(a, 9);
 		hora(e, R.id.txtEditarPontoHoraEntrada, 9, 0);
 		hora(e, R.id.txtEditarPontoHoraSaida, 12, 0);
+		dia(e, R.id.txtEditarPontoDataEntrada, 16);
+		dia(e, R.id.txtEditarPontoDataSaida, 16);
 		((EditText) e.findViewById(R.id.edtEditarPontoNota)).setText("consulta");
 		((CheckBox) e.findViewById(R.id.chkEditarPontosFeriado)).setChecked(true);
 		salvar(e);
 		assertEquals(e.getString(R.string.editar_ponto_salvo_sucesso), ShadowToast.getTextOfLatestToast());
 		assertTrue(e.isFinishing());
 
+		// Moved to the 16th, the day shows under its new date at once, and the totals follow.
 		voltar(a);
-		assertEquals("03:00", dia10(a, R.id.txtTempoTrabalhado));
+		assertEquals("-", dia10(a, R.id.txtTempoTrabalhado));
+		assertEquals("03:00", diaDoMes(a, 16, R.id.txtTempoTrabalhado));
 		// A holiday drops the deficit of the short day.
-		assertEquals("-", dia10(a, R.id.txtHorasBanco));
+		assertEquals("-", diaDoMes(a, 16, R.id.txtHorasBanco));
+		assertEquals("+03:00", totalMensal(a, R.id.txtTempoTrabalhadoFooter));
+		assertEquals("-", totalMensal(a, R.id.txtHorasBancoFooter));
 		Registro salvo = GenericActivity.controlePontoDataSource.getAllRegistros().get(0);
 		assertEquals("consulta", salvo.getNota());
 		assertTrue(salvo.isFeriado());
@@ -145,6 +171,10 @@ public class EditarPontoTest {
 		Iniciar.esperar();
 		assertEquals(e.getString(R.string.editar_ponto_excluido_sucesso), ShadowToast.getTextOfLatestToast());
 		assertNull(GenericActivity.controlePontoDataSource.getUltimoRegistro());
+		voltar(a);
+		assertEquals("-", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
+		assertEquals("-", totalMensal(a, R.id.txtTempoTrabalhadoFooter));
+		assertEquals("-", totalMensal(a, R.id.txtHorasBancoFooter));
 		Cursor c = new MySQLiteHelper(e).getReadableDatabase().rawQuery("select count(*) from INTERVALO", null);
 		c.moveToFirst();
 		assertEquals(0, c.getInt(0));

@@ -3,11 +3,15 @@ package org.lornevio.controleponto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The main screen's jobs: Home registering and breaks, the Mensal, Anual and Total tabs, CSV by e-mail. */
@@ -58,6 +63,24 @@ public class TelaPrincipalTest {
 	/** The row view the list's adapter gives for a position. */
 	static View linha(ListView lista, int posicao) {
 		return lista.getAdapter().getView(posicao, null, lista);
+	}
+
+	/**
+	 * Touches the list's last row, the totals, as a finger does: down, held for the given
+	 * milliseconds (a long press past the long-press timeout), up.
+	 */
+	static void tocarTotais(ListView lista, long milissegundos) {
+		lista.setSelection(lista.getCount() - 1);
+		Iniciar.esperar();
+		View totais = lista.getChildAt(lista.getChildCount() - 1);
+		assertEquals(lista.getCount() - 1, lista.getPositionForView(totais));
+		float x = totais.getWidth() / 2f;
+		float y = totais.getTop() + totais.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milissegundos));
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + milissegundos, MotionEvent.ACTION_UP, x, y, 0));
+		Iniciar.esperar();
 	}
 
 	/** Eight hours to work on every day, so the balance does not depend on today's weekday. */
@@ -139,6 +162,11 @@ public class TelaPrincipalTest {
 		a.findViewById(R.id.btnPontosProximo).performClick();
 		assertEquals(mes, texto(a.getWindow().getDecorView(), R.id.txtPontosNome));
 
+		// The totals row is not a day: a tap or a long press on it opens nothing.
+		tocarTotais(lista, 100);
+		tocarTotais(lista, 1000);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
 		lista.performItemClick(linha(lista, 4), 4, 4);
 		Intent editor = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditarPontoActivity.class.getName(), editor.getComponent().getClassName());
@@ -162,6 +190,9 @@ public class TelaPrincipalTest {
 		a.findViewById(R.id.btnPontosProximoAnual).performClick();
 		assertEquals(String.valueOf(ano), texto(a.getWindow().getDecorView(), R.id.txtPontosNomeAnual));
 
+		tocarTotais(lista, 1000);
+		assertEquals(GenericActivity.TAB_PONTOS_ANUAL, a.getActionBar().getSelectedNavigationIndex());
+
 		int outroMes = (mes + 6) % 12;
 		lista.getOnItemLongClickListener().onItemLongClick(lista, null, outroMes, outroMes);
 		Iniciar.esperar();
@@ -182,6 +213,8 @@ public class TelaPrincipalTest {
 		assertEquals(String.valueOf(ano), texto(linha(lista, 0), R.id.txtPontosAnualAno));
 		assertEquals("09:00", texto(linha(lista, 0), R.id.txtPontosAnualTempoTrabalhado));
 		assertEquals("+01:00", texto(a.getWindow().getDecorView(), R.id.txtTotalHorasBancoTotal));
+		tocarTotais(lista, 1000);
+		assertEquals(GenericActivity.TAB_PONTOS_TOTAL, a.getActionBar().getSelectedNavigationIndex());
 
 		// Anual shows another year first, so the jump back is seen.
 		aba(a, GenericActivity.TAB_PONTOS_ANUAL);
@@ -215,7 +248,7 @@ public class TelaPrincipalTest {
 		aba(a, GenericActivity.TAB_PONTOS_ANUAL);
 		shadowOf(a).clickMenuItem(R.id.itemMenuEnviarEmail);
 		String anual = csvEnviado(a);
-		assertTrue(anual, anual.contains("09:30") && anual.contains("01:30"));
+		assertTrue(anual, anual.contains("09:30") && anual.contains("01:30") && anual.contains("Mês"));
 	}
 
 	/** Reads the file attached to the e-mail chooser that the app opened. */
@@ -225,6 +258,6 @@ public class TelaPrincipalTest {
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		Uri anexo = email.getParcelableExtra(Intent.EXTRA_STREAM);
-		return new String(Files.readAllBytes(new File(anexo.getPath()).toPath()), "ISO-8859-2");
+		return new String(Files.readAllBytes(new File(anexo.getPath()).toPath()), "ISO-8859-1");
 	}
 }
