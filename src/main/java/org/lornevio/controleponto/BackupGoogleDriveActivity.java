@@ -51,10 +51,10 @@ import java.util.List;
  */
 public class BackupGoogleDriveActivity  extends GenericActivity {
 	/**
-	 * Static, so the Drive client outlives this activity and is reused on later visits.
+	 * Built on this activity's credential, so it follows the account chosen on this screen.
 	 * RetrieveServiceDriveAsyncTask builds it only while it is null.
 	 */
-	private static Drive mServiceDrive;
+	private Drive mServiceDrive;
 	private GoogleAccountCredential mCredential;
 	public static final String[] ACCOUNT_TYPE = new String[] {"com.google"};
     static final int REQUEST_ACCOUNT_PICKER = 1;
@@ -469,7 +469,7 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 	}
 	
 	/**
-	 * Replaces the local database file in place with the downloaded bytes.
+	 * Replaces the local database file with the downloaded bytes once the download is complete.
 	 */
 	private void restauraArquivoGoogleGrive()
 	{
@@ -499,20 +499,26 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 									HttpResponse resp =
 											mServiceDrive.getRequestFactory().buildGetRequest(new GenericUrl(arquivoBackup.getDownloadUrl()))
 									                           .execute();
-									InputStream inputStream = resp.getContent();
 									final String currentDBPath = getDatabasePath(MySQLiteHelper.DATABASE_NAME).getPath();
 									final java.io.File jFile = new java.io.File(currentDBPath);
-									FileOutputStream fileStream = new FileOutputStream(jFile);
-									byte[] buffer = new byte[1024];
-									int length;
-									// read returns -1 at end of stream; bytes are copied in
-									// 1024-byte chunks.
-									while ( (length = inputStream.read(buffer)) > 0)
-									{
-										fileStream.write(buffer, 0, length);   
-									}					
-									fileStream.close();
-									inputStream.close();
+									// The download goes to a file beside the database, which
+									// replaces it only once every byte has arrived.
+									final java.io.File jFileBaixado = new java.io.File(currentDBPath + ".restore");
+									try (InputStream inputStream = resp.getContent();
+											FileOutputStream fileStream = new FileOutputStream(jFileBaixado)) {
+										byte[] buffer = new byte[1024];
+										int length;
+										// read returns -1 at end of stream; bytes are copied in
+										// 1024-byte chunks.
+										while ( (length = inputStream.read(buffer)) > 0)
+										{
+											fileStream.write(buffer, 0, length);   
+										}
+									} finally {
+										resp.disconnect();
+									}
+									if (!jFileBaixado.renameTo(jFile))
+										throw new IOException(currentDBPath);
 									textoControle(txtValorMensagem,getString(R.string.mensagem_backup_restore_sucesso));	
 									
 									// After the overwrite the data source is reopened and settings

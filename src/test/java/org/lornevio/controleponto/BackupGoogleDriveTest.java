@@ -1,5 +1,6 @@
 package org.lornevio.controleponto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import drive.ServidorDrive;
@@ -51,14 +58,14 @@ public class BackupGoogleDriveTest {
 		return EditarPontoTest.abrir(BackupGoogleDriveActivity.class, shadowOf(c).getNextStartedActivity());
 	}
 
-	/** Answers the account picker the screen opened with the account on the device. */
-	static void escolherConta(Activity b) {
+	/** Answers the account picker the screen opened with the account given. */
+	static void escolherConta(Activity b, String conta) {
 		ShadowActivity.IntentForResult picker;
 		do {
 			picker = shadowOf(b).getNextStartedActivityForResult();
 		} while (picker.requestCode != BackupGoogleDriveActivity.REQUEST_ACCOUNT_PICKER);
 		shadowOf(b).receiveResult(picker.intent, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, CONTA));
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, conta));
 	}
 
 	/** Waits for the background work until the message shows the text given. */
@@ -86,7 +93,7 @@ public class BackupGoogleDriveTest {
 	public void escolherAContaPeloTexto() {
 		BackupGoogleDriveActivity b = abrir();
 		b.findViewById(R.id.txtValorConta).performClick();
-		escolherConta(b);
+		escolherConta(b, CONTA);
 		// The screen goes on with its pending action, a restore, and Drive has no backup yet.
 		esperarMensagem(b, b.getString(R.string.mensagem_backup_nao_localizado));
 		assertEquals(CONTA, TelaPrincipalTest.texto(b.getWindow().getDecorView(), R.id.txtValorConta));
@@ -97,7 +104,7 @@ public class BackupGoogleDriveTest {
 	BackupGoogleDriveActivity primeiroBackup() {
 		BackupGoogleDriveActivity b = abrir();
 		b.findViewById(R.id.btnBackup).performClick();
-		escolherConta(b);
+		escolherConta(b, CONTA);
 		esperarMensagem(b, realizado(b));
 		return b;
 	}
@@ -119,6 +126,19 @@ public class BackupGoogleDriveTest {
 		assertFalse(TelaPrincipalTest.texto(b.getWindow().getDecorView(), R.id.txtValorDataUltimoBackup).isEmpty());
 	}
 
+	@Test
+	public void outraContaDepoisDeUmBackup() {
+		primeiroBackup();
+		// The first account leaves the device and another is chosen on the next visit.
+		AccountManager contas = AccountManager.get(RuntimeEnvironment.getApplication());
+		contas.removeAccountExplicitly(new Account(CONTA, "com.google"));
+		shadowOf(contas).addAccount(new Account("bia@example.com", "com.google"));
+		BackupGoogleDriveActivity b = abrir();
+		b.findViewById(R.id.btnBackup).performClick();
+		escolherConta(b, "bia@example.com");
+		esperarMensagem(b, realizado(b));
+	}
+
 	static void confirmarRestauracao(BackupGoogleDriveActivity b) {
 		b.findViewById(R.id.btnRestore).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,7 +146,7 @@ public class BackupGoogleDriveTest {
 	}
 
 	@Test
-	public void restaurarDepoisDaConfirmacao() {
+	public void restaurarDepoisDaConfirmacao() throws Exception {
 		BackupGoogleDriveActivity b = primeiroBackup();
 
 		// The punch is deleted in the editor after the backup, and the Mensal tab shows it gone.
@@ -137,18 +157,41 @@ public class BackupGoogleDriveTest {
 		EditarPontoTest.voltar(a);
 		assertEquals("-", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
 
+		// A download cut short leaves the database as it was.
 		b = abrir();
+		File banco = b.getDatabasePath(MySQLiteHelper.DATABASE_NAME);
+		byte[] antes = Files.readAllBytes(banco.toPath());
+		HttpContext interrompido = downloadInterrompido();
+		try {
+			confirmarRestauracao(b);
+			esperarMensagem(b, b.getString(R.string.mensagem_backup_restore_erro_salvar));
+		} finally {
+			interrompido.getServer().removeContext(interrompido);
+		}
+		assertArrayEquals(antes, Files.readAllBytes(banco.toPath()));
+
 		confirmarRestauracao(b);
 		esperarMensagem(b, b.getString(R.string.mensagem_backup_restore_sucesso));
 		EditarPontoTest.voltar(a);
 		assertEquals("09:00", TelaPrincipalTest.texto(TelaPrincipalTest.linhaDeHoje(a), R.id.txtTempoTrabalhado));
 	}
 
+	/** Makes the stand-in answer each download with the length promised and half the bytes. */
+	static HttpContext downloadInterrompido() throws Exception {
+		Field servidor = ServidorDrive.class.getDeclaredField("servidor");
+		servidor.setAccessible(true);
+		return ((HttpServer) servidor.get(null)).createContext("/drive/v2/files/", ex -> {
+			ex.sendResponseHeaders(200, 100000);
+			ex.getResponseBody().write(new byte[50000]);
+			ex.close();
+		});
+	}
+
 	@Test
 	public void restaurarSemBackupNaoMudaNada() {
 		BackupGoogleDriveActivity b = abrir();
 		confirmarRestauracao(b);
-		escolherConta(b);
+		escolherConta(b, CONTA);
 		esperarMensagem(b, b.getString(R.string.mensagem_backup_nao_localizado));
 		assertEquals(1, GenericActivity.controlePontoDataSource.getAllRegistros().size());
 		assertTrue(ServidorDrive.titulos().isEmpty());

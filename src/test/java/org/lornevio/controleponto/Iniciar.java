@@ -45,13 +45,6 @@ public class Iniciar {
 		ControlePontoAPP.setRecarregaListViewPontosMensal(false);
 		ControlePontoAPP.setRecarregaListViewPontosAnual(false);
 		ControlePontoAPP.setAlterouIntervalo(false);
-		try {
-			java.lang.reflect.Field drive = BackupGoogleDriveActivity.class.getDeclaredField("mServiceDrive");
-			drive.setAccessible(true);
-			drive.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The controller of the last started main screen, to pause and resume it. */
