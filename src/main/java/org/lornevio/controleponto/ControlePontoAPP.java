@@ -27,10 +27,13 @@ public class ControlePontoAPP extends Application   {
 	// Variável que contem o lista de registro do mes que é selecionado na lista anual
 	private static ListaRegistros listaRegistroSelecionado;
 	
+	// Contexto da aplicação, guardado ao iniciar o processo.
+	private static Context context;
+	
     @Override
     public void onCreate() {
         super.onCreate();
-        
+        context = this;
     }
 	    
 	
@@ -85,7 +88,7 @@ public class ControlePontoAPP extends Application   {
 
 
 	public static Context getContext() {
-		return getContext();
+		return context;
 	}
 
 

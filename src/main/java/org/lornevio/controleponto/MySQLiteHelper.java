@@ -341,8 +341,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				db.execSQL(sql);
 			}
 		case 4:
-			for(String sql : UpdateV4toVAtual) {
-				db.execSQL(sql);
+			// Below version 4, CONFIGURACOES was just created above, already with this column.
+			if(oldVersion == 4) {
+				for(String sql : UpdateV4toVAtual) {
+					db.execSQL(sql);
+				}
 			}
 		case 5:
 			for(String sql : UpdateV5toVAtual) {
