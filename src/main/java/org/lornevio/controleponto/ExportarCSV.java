@@ -40,8 +40,8 @@ public class ExportarCSV {
     	
    	    File file = null;
     	File root = Environment.getExternalStorageDirectory();
-        // Only an unwritable storage root yields null, after a toast. The file is returned even
-        // when the write below fails.
+        // An unwritable storage root, or a file that can't be opened or written, yields null
+        // after a toast.
         if (root.canWrite()){
             File dir = new File(root.getAbsolutePath() + "/RegistrosPonto");
             // The mkdirs result is not checked, and it does nothing when the folder already
@@ -53,6 +53,8 @@ public class ExportarCSV {
                 out = new FileOutputStream(file);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(c, c.getResources().getText(R.string.mensagem_erro_escrever_arquivo), Toast.LENGTH_SHORT).show();
+                return null;
             }
             try {
             	String csv = null;
@@ -66,6 +68,8 @@ public class ExportarCSV {
                 out.write(csv.getBytes("ISO-8859-1"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(c, c.getResources().getText(R.string.mensagem_erro_escrever_arquivo), Toast.LENGTH_SHORT).show();
+                file = null;
             } finally {
                 if (out != null) {
                     try {
@@ -279,7 +283,7 @@ public class ExportarCSV {
 		    	   linha = linha + (reg.isFeriado()?"S":"N") + delimitador ;
 		    	   // When the note is null no note cell is written.
 		    	   if (reg.getNota() != null){
-		    	    	linha = linha + "\"" + reg.getNota() + "\"" + delimitador ;
+		    	    	linha = linha + "\"" + reg.getNota().replace("\"", "\"\"") + "\"" + delimitador ;
 		    	   }
 		    	}else{
 		    		linha = linha + delimitador + delimitador + delimitador + delimitador + delimitador + delimitador;

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Static helpers for formatting times, checking intervals and looking up reports.
@@ -36,15 +37,19 @@ public class Util {
 		}
 		
 		//Horas
+		// The remainder is a duration, not an instant, so it is formatted in UTC, where the
+		// epoch reads 00:00.
+		java.text.DateFormat formatoHora = android.text.format.DateFormat.getTimeFormat(cx);
+		formatoHora.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String sinal = "";
 		if(horaMilisegundos < 0) {
 			// The remainder is negated so the calendar gets a non-negative offset. The sign is
 			// shown only through sinal.
-			horasString += formatarHora(getCalendar(-1*horasBancoTMP), cx);
+			horasString += formatoHora.format(getCalendar(-1*horasBancoTMP).getTime());
 			if(incluiSinal) sinal = (incluiSinalEntreAspas) ? "(-)" : "-";			
 		}
 		else {			
-			horasString += formatarHora(getCalendar(horasBancoTMP), cx);
+			horasString += formatoHora.format(getCalendar(horasBancoTMP).getTime());
 			if(incluiSinal) sinal = (incluiSinalEntreAspas) ? "(+)" : "+";
 		}
 		

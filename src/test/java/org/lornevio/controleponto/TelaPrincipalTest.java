@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -249,6 +250,15 @@ public class TelaPrincipalTest {
 		shadowOf(a).clickMenuItem(R.id.itemMenuEnviarEmail);
 		String anual = csvEnviado(a);
 		assertTrue(anual, anual.contains("09:30") && anual.contains("01:30") && anual.contains("Mês"));
+
+		// A file that can't be opened is reported, and no e-mail goes out.
+		File arquivo = new File(new File(Environment.getExternalStorageDirectory(), "RegistrosPonto"),
+				a.getString(R.string.email_nome_arquivo_mensal));
+		assertTrue(arquivo.delete() && arquivo.mkdir());
+		aba(a, GenericActivity.TAB_PONTOS_MENSAL);
+		shadowOf(a).clickMenuItem(R.id.itemMenuEnviarEmail);
+		assertEquals(a.getString(R.string.mensagem_erro_escrever_arquivo), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a.getApplication()).getNextStartedActivity());
 	}
 
 	/** Reads the file attached to the e-mail chooser that the app opened. */
