@@ -735,12 +735,20 @@ public class ConfiguracoesActivity extends GenericActivity
         layoutHorarioFixoDomingo.setVisibility(checarVisibilidade(this.chkHorarioFixoDomingo.isChecked()));
         layoutQTDHorasDomingo.setVisibility(checarVisibilidade(!this.chkIntervaloAutomaticoDomingo.isChecked()));
 
-        // This matches the enabled state of the weekday interval fields to the loaded checkbox,
-        // for the same reason.
+        // This matches the enabled state of each day type's interval fields to the loaded
+        // checkbox, for the same reason.
         this.txtLabelHorarioInicioIntervaloDiasUteis.setEnabled(chkIntervaloAutomaticoDiasUteis.isChecked());
         this.txtValorHorarioIntervaloInicioDiasUteis.setEnabled(chkIntervaloAutomaticoDiasUteis.isChecked());
         this.txtLabelHorarioIntervaloFinalDiasUteis.setEnabled(chkIntervaloAutomaticoDiasUteis.isChecked());
         this.txtValorHorarioIntervaloFinalDiasUteis.setEnabled(chkIntervaloAutomaticoDiasUteis.isChecked());
+        this.txtLabelHorarioInicioIntervaloSabado.setEnabled(chkIntervaloAutomaticoSabado.isChecked());
+        this.txtValorHorarioIntervaloInicioSabado.setEnabled(chkIntervaloAutomaticoSabado.isChecked());
+        this.txtLabelHorarioIntervaloFinalSabado.setEnabled(chkIntervaloAutomaticoSabado.isChecked());
+        this.txtValorHorarioIntervaloFinalSabado.setEnabled(chkIntervaloAutomaticoSabado.isChecked());
+        this.txtLabelHorarioInicioIntervaloDomingo.setEnabled(chkIntervaloAutomaticoDomingo.isChecked());
+        this.txtValorHorarioIntervaloInicioDomingo.setEnabled(chkIntervaloAutomaticoDomingo.isChecked());
+        this.txtLabelHorarioIntervaloFinalDomingo.setEnabled(chkIntervaloAutomaticoDomingo.isChecked());
+        this.txtValorHorarioIntervaloFinalDomingo.setEnabled(chkIntervaloAutomaticoDomingo.isChecked());
     }
 
     /**
@@ -1907,8 +1915,9 @@ public class ConfiguracoesActivity extends GenericActivity
                 }
             }
 
-            // Only the monthly list is flagged for reloading here.
+            // Both point lists are flagged for reloading here.
             ControlePontoAPP.setRecarregaListViewPontosMensal(true);
+            ControlePontoAPP.setRecarregaListViewPontosAnual(true);
         }
     }
 }

@@ -124,9 +124,9 @@ public class EditarPontoActivity extends GenericActivity {
         }
         catch(Exception ex)
         {
-        	// On failure the rest of setup is skipped: no field is filled and no listener is
-        	// attached.
+        	// On failure the rest of setup is skipped and the screen closes after the message.
         	Toast.makeText(EditarPontoActivity.this, getResources().getText(R.string.mensagem_erro_carregar_ponto) + " --> " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+        	finish();
 			return;
         }
         

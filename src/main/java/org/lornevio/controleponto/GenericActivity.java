@@ -526,7 +526,9 @@ public class GenericActivity extends FragmentActivity {
                 // This is the number of calendar days between the entry date and the exit date,
                 // with both truncated to midnight. An entry on day 10 at 22:00 and an exit on day
                 // 11 at 06:00 give deltaDays = 1, so the loop runs for two days.
-                long deltaDays = ((csaida.getTimeInMillis()-centrada.getTimeInMillis()) / (1000*60*60*24));
+                // Rounded, since a night when daylight saving time starts or ends lasts 23 or 25
+                // hours.
+                long deltaDays = Math.round((csaida.getTimeInMillis()-centrada.getTimeInMillis()) / (double) (1000*60*60*24));
 
                 Calendar horaRegistroEntrada = Util.getCalendar();
                 Calendar horaRegistroSaida = Util.getCalendar();
@@ -592,7 +594,7 @@ public class GenericActivity extends FragmentActivity {
                                 // se está dentro da tolerancia o horario
                                 // registrado é fixado com o horario_fixo
                                 if (horaRegistroSaida.getTimeInMillis() - horaSaida.getTimeInMillis() <= tempoToleranciaEmMilisegundos
-                                        && horaRegistroSaida.getTimeInMillis() - horaSaida.getTimeInMillis() > 0) {
+                                        && horaRegistroSaida.getTimeInMillis() - horaSaida.getTimeInMillis() >= -tempoToleranciaEmMilisegundos) {
                                     horaRegistroSaida.set(Calendar.HOUR_OF_DAY, horaSaida.get(Calendar.HOUR_OF_DAY));
                                     horaRegistroSaida.set(Calendar.MINUTE, horaSaida.get(Calendar.MINUTE));
                                     dataRegistroSaidaCalculo.set(Calendar.HOUR_OF_DAY,
@@ -624,10 +626,10 @@ public class GenericActivity extends FragmentActivity {
                         if (horaRegistroEntrada.getTimeInMillis() > inicioIntervalo.getTimeInMillis()
                                 && horaRegistroEntrada.getTimeInMillis() < finalIntervalo.getTimeInMillis()) {
                             // The entry falls inside the interval. If the exit is also inside it,
-                            // the full interval length is removed. Otherwise only the part from
-                            // the entry to the end of the interval is removed.
+                            // the whole time from entry to exit is removed. Otherwise only the
+                            // part from the entry to the end of the interval is removed.
                             if (horaRegistroSaida.getTimeInMillis() < finalIntervalo.getTimeInMillis()) {
-                                tempoRetirarDia += finalIntervalo.getTimeInMillis() - inicioIntervalo.getTimeInMillis();
+                                tempoRetirarDia += horaRegistroSaida.getTimeInMillis() - horaRegistroEntrada.getTimeInMillis();
                             } else {
                                 tempoRetirarDia += finalIntervalo.getTimeInMillis() - horaRegistroEntrada.getTimeInMillis();
                             }

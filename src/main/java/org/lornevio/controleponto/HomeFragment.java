@@ -109,6 +109,10 @@ public class HomeFragment extends Fragment {
 		// Adiciona o AD
 
 		// Create the adView
+		// A view rebuilt while the fragment lives releases the ad view it had.
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new AdView(controlePontoActivity, AdSize.BANNER,
 				MY_AD_UNIT_ID);
 

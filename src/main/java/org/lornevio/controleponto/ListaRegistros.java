@@ -126,7 +126,9 @@ public class ListaRegistros implements Serializable {
                 csaida.set(Calendar.SECOND, 0);
                 csaida.set(Calendar.MILLISECOND, 0);
 
-                long deltaDays = (csaida.getTimeInMillis() - centrada.getTimeInMillis()) / (MILLSECS_PER_DAY);
+                // Rounded, since a night when daylight saving time starts or ends lasts 23 or 25
+                // hours.
+                long deltaDays = Math.round((csaida.getTimeInMillis() - centrada.getTimeInMillis()) / (double) (MILLSECS_PER_DAY));
 
                 if (deltaDays > 0){
                     horasRegistro += "(" + deltaDays + ")";
@@ -144,7 +146,7 @@ public class ListaRegistros implements Serializable {
 			reg = (Registro)this.registro.clone();
 		}
 				
-		return new ListaRegistros((Calendar)this.data.clone(), reg, cx);
+		return new ListaRegistros(this.data == null ? null : (Calendar)this.data.clone(), reg, cx);
 	}
 	
 	

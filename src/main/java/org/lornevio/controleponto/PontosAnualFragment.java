@@ -183,6 +183,10 @@ public class PontosAnualFragment extends Fragment  {
 		
 		LinearLayout layout = (LinearLayout)v.findViewById(R.id.layoutAD);
 
+		// A view rebuilt while the fragment lives releases the ad view it had.
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new AdView(getActivity(), AdSize.BANNER , MY_AD_UNIT_ID);
 		
 		layout.addView(adView);

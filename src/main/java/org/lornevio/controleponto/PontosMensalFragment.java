@@ -158,6 +158,10 @@ public class PontosMensalFragment extends Fragment {
 		ta.recycle();
 
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.layoutAD);
+		// A view rebuilt while the fragment lives releases the ad view it had.
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new AdView(controlePontoActivity, AdSize.BANNER,
 				MY_AD_UNIT_ID);
 		layout.addView(adView);
