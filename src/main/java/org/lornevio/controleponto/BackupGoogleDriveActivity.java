@@ -557,7 +557,7 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 	}
 	
 	/**
-	 * Builds the shared Drive client once. onPostExecute retries the action only if the client now
+	 * Builds this screen's Drive client once. onPostExecute retries the action only if the client now
 	 * exists, so a failed or consent-pending build does nothing more.
 	 */
 	public class RetrieveServiceDriveAsyncTask extends AsyncTask<Void, Boolean, String> {
