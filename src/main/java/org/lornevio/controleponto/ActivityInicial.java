@@ -19,7 +19,7 @@ import java.util.Locale;
 public class ActivityInicial extends GenericActivity implements
 		ActionBar.TabListener {
 
-	SectionsPagerAdapter1 mSectionsPagerAdapter;
+	SectionsPagerAdapter mSectionsPagerAdapter;
 	ViewPager mViewPager;
 
 	@Override
@@ -45,7 +45,7 @@ public class ActivityInicial extends GenericActivity implements
 
 		// Create the adapter that will return a fragment for each of the
 		// primary sections of the app.
-		mSectionsPagerAdapter = new SectionsPagerAdapter1(getSupportFragmentManager());
+		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 		// Set up the ViewPager with the sections adapter.
 		mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -61,15 +61,15 @@ public class ActivityInicial extends GenericActivity implements
 				});
 		// Tabs are added in page order so a tab's position always equals its page index.
 		for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
-			View abc = getLayoutInflater()
+			View tabView = getLayoutInflater()
 					.inflate(R.layout.tab_custom_view, null);
-			TextView textView = (TextView) abc
+			TextView textView = (TextView) tabView
 					.findViewById(R.id.txtCustomTab);
-			ImageView imageView = (ImageView) abc
+			ImageView imageView = (ImageView) tabView
 					.findViewById(R.id.imgCustomTab);
 			textView.setText(mSectionsPagerAdapter.getPageTitle(i));
 			imageView.setImageResource(mSectionsPagerAdapter.getIcon(i));
-			actionBar.addTab(actionBar.newTab().setCustomView(abc)
+			actionBar.addTab(actionBar.newTab().setCustomView(tabView)
 					.setTabListener(this));
 		}
 
@@ -77,9 +77,9 @@ public class ActivityInicial extends GenericActivity implements
 		verificarAtualizacaoHistorico();
 	}
 
-	public class SectionsPagerAdapter1 extends FragmentPagerAdapter {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-		public SectionsPagerAdapter1(FragmentManager fm) {
+		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

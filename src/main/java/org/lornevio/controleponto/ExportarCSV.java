@@ -95,7 +95,7 @@ public class ExportarCSV {
     	
     	 // A null file means nothing was written, so no intent is sent.
     	 if (file != null){
-			 Uri u1 = Uri.fromFile(file);
+			 Uri uri = Uri.fromFile(file);
 
 		     //Disparar o intent
 		     Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -106,7 +106,7 @@ public class ExportarCSV {
 		            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { email });
 		     }
 		     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, c.getResources().getText(R.string.email_assunto));
-			 emailIntent.putExtra(Intent.EXTRA_STREAM, u1);
+			 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 			 if (mes == 0){
 			    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, c.getResources().getText(R.string.email_corpo_anual) + " " + ano);

@@ -89,19 +89,19 @@ public class ListaPontosAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 ListaRegistros listaRegistro = getItem(position);
-		 LinearLayout alertView;
+		 LinearLayout linhaView;
 		 
 
         // A new row wraps the inflated layout inside a LinearLayout. That keeps the cast of a
         // recycled convertView valid.
         if (convertView == null) {
-            alertView = new LinearLayout(context);
+            linhaView = new LinearLayout(context);
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater) context.getSystemService(inflater);
-            vi.inflate(resource, alertView, true);
+            vi.inflate(resource, linhaView, true);
         } else {
-            alertView = (LinearLayout) convertView;
+            linhaView = (LinearLayout) convertView;
         }
 
         
@@ -113,18 +113,18 @@ public class ListaPontosAdapter extends BaseAdapter {
         display.getSize(size);
         int width = size.x;
 
-        TextView txtDia = (TextView)alertView.findViewById(R.id.txtDia);
+        TextView txtDia = (TextView)linhaView.findViewById(R.id.txtDia);
         txtDia.setWidth(width*20/100);
         
-        TextView txtPonto = (TextView)alertView.findViewById(R.id.txtPonto);
+        TextView txtPonto = (TextView)linhaView.findViewById(R.id.txtPonto);
         txtPonto.setWidth(width*40/100);
         txtPonto.setGravity(Gravity.LEFT);
         
-        TextView txtTempoTrabalhado = (TextView)alertView.findViewById(R.id.txtTempoTrabalhado);
+        TextView txtTempoTrabalhado = (TextView)linhaView.findViewById(R.id.txtTempoTrabalhado);
         txtTempoTrabalhado.setWidth(width*18/100);
         txtTempoTrabalhado.setGravity(Gravity.RIGHT);
         
-        TextView txtHorasBanco = (TextView)alertView.findViewById(R.id.txtHorasBanco);
+        TextView txtHorasBanco = (TextView)linhaView.findViewById(R.id.txtHorasBanco);
         txtHorasBanco.setWidth(width*18/100);
         txtHorasBanco.setGravity(Gravity.RIGHT);
         
@@ -150,7 +150,7 @@ public class ListaPontosAdapter extends BaseAdapter {
         	txtHorasBanco.setText("-");
         }
         
-		return alertView;
+		return linhaView;
 
 	}
 

@@ -18,16 +18,16 @@ public class RelatorioAnual {
 	private long horasBanco;
 	
 	/**
-	 * mes is 1-based, since the month-name methods subtract 1. hotasBanco is stored in horasBanco.
+	 * mes is 1-based, since the month-name methods subtract 1.
 	 */
-	public RelatorioAnual(int ano, int mes, long horasTrabalhadas, long hotasBanco) {
+	public RelatorioAnual(int ano, int mes, long horasTrabalhadas, long horasBanco) {
 		this.ano = ano;
 		
 		this.mes = mes;
 		
 		this.horasTrabalhadas = horasTrabalhadas;
 		
-		this.horasBanco = hotasBanco;
+		this.horasBanco = horasBanco;
 	}
 
 	public void setAno(int ano) {

@@ -1,8 +1,7 @@
 package org.lornevio.controleponto;
 
 /**
- * Yearly totals with no month, otherwise shaped like RelatorioAnual. hotasBanco is stored in
- * horasBanco.
+ * Yearly totals with no month, otherwise shaped like RelatorioAnual.
  */
 public class RelatorioTotal {
 	
@@ -12,12 +11,12 @@ public class RelatorioTotal {
 	
 	private long horasBanco;
 	
-	public RelatorioTotal(int ano, long horasTrabalhadas, long hotasBanco) {
+	public RelatorioTotal(int ano, long horasTrabalhadas, long horasBanco) {
 		this.ano = ano;
 		
 		this.horasTrabalhadas = horasTrabalhadas;
 		
-		this.horasBanco = hotasBanco;
+		this.horasBanco = horasBanco;
 	}
 
 	public void setAno(int ano) {

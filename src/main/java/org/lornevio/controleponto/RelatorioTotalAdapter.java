@@ -48,12 +48,12 @@ public class RelatorioTotalAdapter  extends ArrayAdapter<RelatorioTotal> {
         // A recycled row is reused as it is; only a new row inflates the layout into a fresh
         // LinearLayout.
         if (convertView == null) {
-            LinearLayout alertView = new LinearLayout(context);
+            LinearLayout linhaView = new LinearLayout(context);
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
             vi = (LayoutInflater)context.getSystemService(inflater);
-            vi.inflate(layoutResourceId, alertView, true);
-            convertView = alertView;
+            vi.inflate(layoutResourceId, linhaView, true);
+            convertView = linhaView;
         }
 
         TextView txtPontosAnualAno = (TextView) convertView.findViewById(R.id.txtPontosAnualAno);

@@ -20,7 +20,7 @@ public class ExcecaoSalvandoConfiguracoes extends Exception {
 		return configuracoes;
 	}
 
-	public void setRegistro(Configuracoes configuracoes) {
+	public void setConfiguracoes(Configuracoes configuracoes) {
 		this.configuracoes = configuracoes;
 	}	
 	
