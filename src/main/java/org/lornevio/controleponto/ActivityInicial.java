@@ -87,16 +87,16 @@ public class ActivityInicial extends GenericActivity implements
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
-			case 0:
+			case TAB_HOME:
 				fragment = new HomeFragment();
 				break;
-			case 1:
+			case TAB_PONTOS_MENSAL:
 				fragment = new PontosMensalFragment();
 				break;
-			case 2:
+			case TAB_PONTOS_ANUAL:
 				fragment = new PontosAnualFragment();
 				break;
-			case 3:
+			case TAB_PONTOS_TOTAL:
 				fragment = new PontosTotalFragment();
 				break;
 			default:
@@ -116,13 +116,13 @@ public class ActivityInicial extends GenericActivity implements
 			// Titles are uppercased using the device's default locale.
 			Locale l = Locale.getDefault();
 			switch (position) {
-			case 0:
+			case TAB_HOME:
 				return getString(R.string.title_activity_home).toUpperCase(l);
-			case 1:
+			case TAB_PONTOS_MENSAL:
 				return getString(R.string.title_activity_pontos_mensal).toUpperCase(l);
-			case 2:
+			case TAB_PONTOS_ANUAL:
 				return getString(R.string.title_activity_pontos_anual).toUpperCase(l);
-			case 3:
+			case TAB_PONTOS_TOTAL:
 				return getString(R.string.title_activity_pontos_total).toUpperCase(l);
 			}
 			return null;
@@ -131,13 +131,13 @@ public class ActivityInicial extends GenericActivity implements
 		public int getIcon(int position) {
 			Locale l = Locale.getDefault();
 			switch (position) {
-			case 0:
+			case TAB_HOME:
 				return R.drawable.ic_tab_home;
-			case 1:
+			case TAB_PONTOS_MENSAL:
 				return R.drawable.ic_tab_mensal;
-			case 2:
+			case TAB_PONTOS_ANUAL:
 				return R.drawable.ic_tab_anual;
-			case 3:
+			case TAB_PONTOS_TOTAL:
 				return R.drawable.ic_tab_relatorio_total;
 			}
 			return 0;

@@ -453,7 +453,7 @@ public class GenericActivity extends FragmentActivity {
         boolean temIntervaloAutomatico = reg.isIntervaloAutomaricoFixo();
         // The tolerance is stored in minutes. Because the product is an int, it only fits for
         // tolerances up to 35,791 minutes.
-        int tempoToleranciaEmMilisegundos = reg.getTempoTolerancia() * 60 * 1000;
+        int tempoToleranciaEmMilisegundos = reg.getTempoTolerancia() * minutosEmMilisegundos;
         Calendar inicioIntervalo = reg.getHorarioInicioIntervaloCalendar();
         Calendar finalIntervalo = reg.getHorarioFinalIntervaloCalendar();
 
@@ -468,7 +468,7 @@ public class GenericActivity extends FragmentActivity {
 
         }
         // quantidade de tempo a trabalhar, em minutos, convertida para milisegundos
-        long tempoTrabalhoNormal = reg.getQuantidadeHorasTrabalhar() * 60 * 1000;
+        long tempoTrabalhoNormal = reg.getQuantidadeHorasTrabalhar() * minutosEmMilisegundos;
         // A fixed schedule with no explicit quantity derives the normal workload from the
         // schedule. For example, 08:00 to 17:00 with a 12:00 to 13:00 interval gives 9h - 1h = 8h
         // = 28,800,000 ms.

@@ -1,5 +1,6 @@
 package org.lornevio.controleponto;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -207,8 +208,7 @@ public class PontosAnualFragment extends Fragment  {
     	txtTempoTrabalhadoFooter = (TextView) footerView.findViewById(R.id.txtFooterPontosAnualTempoTrabalhado);
     	
     	
-    	// "window" is the window service name.
-    	WindowManager wm = (WindowManager) container.getContext().getSystemService("window");
+    	WindowManager wm = (WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE);
 	    
 	    Display display = wm.getDefaultDisplay();
 	    Point size = new Point();
@@ -257,7 +257,7 @@ public class PontosAnualFragment extends Fragment  {
    		   @Override
    		   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
    			
-   			// The year and month are stored before switching to navigation item 1, so they can be
+   			// The year and month are stored before switching to the monthly tab, so they can be
    			// read after the switch.
    			RelatorioAnual relat = relatorioAnualAdapter.getItem(position);
    			
@@ -267,7 +267,7 @@ public class PontosAnualFragment extends Fragment  {
    				ControlePontoAPP.setRecarregaListViewPontosMensal(true);
    				
    				//Utiliza a ActionBar para trocar de aba
-   				((ActivityInicial)getActivity()).getActionBar().setSelectedNavigationItem(1);
+   				((ActivityInicial)getActivity()).getActionBar().setSelectedNavigationItem(GenericActivity.TAB_PONTOS_MENSAL);
    			}
    			
    		     return true;

@@ -172,7 +172,7 @@ public class PontosTotalFragment extends Fragment {
 					ControlePontoAPP.setRecarregaListViewPontosAnual(true);
 
 					((ActivityInicial) getActivity()).getActionBar()
-							.setSelectedNavigationItem(2);
+							.setSelectedNavigationItem(GenericActivity.TAB_PONTOS_ANUAL);
 				}
 				// Returning true consumes the long press so no normal click follows it.
 				return true;
