@@ -129,7 +129,6 @@ public class ActivityInicial extends GenericActivity implements
 		}
 
 		public int getIcon(int position) {
-			Locale l = Locale.getDefault();
 			switch (position) {
 			case TAB_HOME:
 				return R.drawable.ic_tab_home;

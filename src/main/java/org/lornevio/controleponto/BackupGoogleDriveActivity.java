@@ -565,12 +565,9 @@ public class BackupGoogleDriveActivity  extends GenericActivity {
 	    protected String doInBackground(Void... params) {	
 	    	if(mServiceDrive == null) {
 		      try {
-		    	  List<String> scopes = new ArrayList<String>();
-		    	  scopes.add("https://www.googleapis.com/auth/drive");		    	  
-		    	  
 		    	  // The token itself is unused. Asking for it first makes missing consent show up
 		    	  // here as a recoverable exception.
-		    	  String token = mCredential.getToken();
+		    	  mCredential.getToken();
 		    	  HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
 		    	  JsonFactory jsonFactory = new GsonFactory();
 		    	  mServiceDrive = new com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, mCredential).build();

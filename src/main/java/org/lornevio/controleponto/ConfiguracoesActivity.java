@@ -1511,8 +1511,7 @@ public class ConfiguracoesActivity extends GenericActivity
     protected Dialog onCreateDialog(int id)
     {
         Dialog d;
-        DatePickerDialog d1;
-        TimePickerDialog d2;
+        DatePickerDialog dialogData;
 
         switch (id)
         {
@@ -1552,138 +1551,123 @@ public class ConfiguracoesActivity extends GenericActivity
 
             case QTD_HORAS_DIAS_UTEIS_ID:
                 // The last argument selects 24-hour mode, so hours read 0–23.
-                d2 = new TimePickerDialog(this, txtValorQTDHorasDiasUteisSetListener,
+                d = new TimePickerDialog(this, txtValorQTDHorasDiasUteisSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharDiasUteis()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharDiasUteis()),
                         true);
-                d = d2;
                 break;
 
             case QTD_HORAS_SABADO_ID:
-                d2 = new TimePickerDialog(this, txtValorQTDHorasSabadoSetListener,
+                d = new TimePickerDialog(this, txtValorQTDHorasSabadoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharSabado()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharSabado()),
                         true);
-                d = d2;
                 break;
 
             case QTD_HORAS_DOMINGO_ID:
-                d2 = new TimePickerDialog(this, txtValorQTDHorasDomingoSetListener,
+                d = new TimePickerDialog(this, txtValorQTDHorasDomingoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharDomingo()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getQuantidadeHorasTrabalharDomingo()),
                         true);
-                d = d2;
                 break;
 
 
             case HORA_FIXO_INICIO_DIAS_UTEIS:
-                d2 = new TimePickerDialog(this, txtValorHorarioInicioDiasUteisSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioInicioDiasUteisSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioDiasUteis()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioDiasUteis()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FIXO_FINAL_DIAS_UTEIS:
-                d2 = new TimePickerDialog(this, txtValorHorarioFinalDiasUteisSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioFinalDiasUteisSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalDiasUteis()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalDiasUteis()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FIXO_INICIO_SABADO:
-                d2 = new TimePickerDialog(this, txtValorHorarioInicioSabadoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioInicioSabadoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioSabado()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioSabado()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FIXO_FINAL_SABADO:
-                d2 = new TimePickerDialog(this, txtValorHorarioFinalSabadoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioFinalSabadoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalSabado()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalSabado()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FIXO_INICIO_DOMINGO:
-                d2 = new TimePickerDialog(this, txtValorHorarioInicioDomingoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioInicioDomingoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioDomingo()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioDomingo()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FIXO_FINAL_DOMINGO:
-                d2 = new TimePickerDialog(this, txtValorHorarioFinalDomingoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioFinalDomingoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalDomingo()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalDomingo()),
                         true);
-                d = d2;
                 break;
 
 
             case HORA_INICIO_INTERVALO_DIAS_UTEIS:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloInicioDiasUteisSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloInicioDiasUteisSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloDiasUteis()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloDiasUteis()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FINAL_INTERVALO_DIAS_UTEIS:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloFinalDiasUteisSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloFinalDiasUteisSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloDiasUteis()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloDiasUteis()),
                         true);
-                d = d2;
                 break;
 
             case HORA_INICIO_INTERVALO_SABADO:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloInicioSabadoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloInicioSabadoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloSabado()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloSabado()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FINAL_INTERVALO_SABADO:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloFinalSabadoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloFinalSabadoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloSabado()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloSabado()),
                         true);
-                d = d2;
                 break;
 
             case HORA_INICIO_INTERVALO_DOMINGO:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloInicioDomingoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloInicioDomingoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloDomingo()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioInicioIntervaloDomingo()),
                         true);
-                d = d2;
                 break;
 
             case HORA_FINAL_INTERVALO_DOMNINGO:
-                d2 = new TimePickerDialog(this, txtValorHorarioIntervaloFinalDomingoSetListener,
+                d = new TimePickerDialog(this, txtValorHorarioIntervaloFinalDomingoSetListener,
                         Util.horasDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloDomingo()),
                         Util.minutosDeTempoEmMinutos(configuracoesGerias.getHorarioFinalIntervaloDomingo()),
                         true);
-                d = d2;
                 break;
 
             case DATA_INICIO_ATUALIZACAO_HISTORICO:
                 // Opens at today's date rather than at a stored setting.
-                d1 = new DatePickerDialog(this,  txtDataInicioAtualizacaoHistoricoControleSetListener,
+                dialogData = new DatePickerDialog(this,  txtDataInicioAtualizacaoHistoricoControleSetListener,
                         Calendar.getInstance().get(Calendar.YEAR),
                         Calendar.getInstance().get(Calendar.MONTH),
                         Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 
-                d=d1;
+                d = dialogData;
 
                 // Cancel clears the flag, so onDateSet then ignores the picked date.
-                d1.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+                dialogData.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -1695,7 +1679,7 @@ public class ConfiguracoesActivity extends GenericActivity
                         });
 
                 // OK sets the flag and hands the picked date to onDateSet, which starts the update.
-                d1.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
+                dialogData.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -1708,8 +1692,8 @@ public class ConfiguracoesActivity extends GenericActivity
                             }
                         });
 
-                d1.setMessage(getString(R.string.mensagem_informe_data_inicio_historico));
-                d1.setTitle(R.string.menu_configuracao_atualizar_historico);
+                dialogData.setMessage(getString(R.string.mensagem_informe_data_inicio_historico));
+                dialogData.setTitle(R.string.menu_configuracao_atualizar_historico);
                 break;
 
             default:

@@ -98,7 +98,6 @@ public class ControlePontoDataSource {
 			}
 		
 			Calendar dataFinal = new GregorianCalendar(dataRegistro.get(Calendar.YEAR), dataRegistro.get(Calendar.MONTH), dataRegistro.get(Calendar.DAY_OF_MONTH)); 
-			ContentValues values = new ContentValues();
 			
 			Calendar hoje = Calendar.getInstance();
 		

@@ -346,9 +346,6 @@ public class EditarPontoActivity extends GenericActivity {
 	        txtValorTempoIntervaloDiferenciado.setVisibility(TextView.GONE);
 	    }
 
-	    final TextView txtLabelHoraInicialIntervalorAutomatico = (TextView)findViewById(R.id.txtLabelHoraInicialIntervalorAutomatico);
-	    final TextView txtLabelHoraFinalIntervalorAutomatico = (TextView)findViewById(R.id.txtLabelHoraFinalIntervalorAutomatico);
-	
 	    final TableRow tableRowQTDHoras = (TableRow)findViewById(R.id.tableRowQTDHoras);
 	    final TableRow tableRowTempoTolerancia = (TableRow)findViewById(R.id.tableRowTempoTolerancia);
 	    final TableRow tableRowHoraInicial = (TableRow)findViewById(R.id.tableRowHoraInicial);
@@ -358,11 +355,7 @@ public class EditarPontoActivity extends GenericActivity {
 	    final TableRow tableRowHoraFinalIntervalorAutomatico = (TableRow)findViewById(R.id.tableRowHoraFinalIntervalorAutomatico);
 	
 	    // Without a fixed schedule only the hours-to-work row of the schedule block stays visible.
-	    if(chkHorarioFixo.isChecked() == true)
-	    {
-	        final TextView txtLabelQTDHoras = (TextView)findViewById(R.id.txtLabelQTDHoras);
-	    }
-	    else
+	    if(chkHorarioFixo.isChecked() == false)
 	    {
 	        tableRowTempoTolerancia.setVisibility(TableRow.GONE);
 	        tableRowHoraInicial.setVisibility(TableRow.GONE);

@@ -360,9 +360,8 @@ public class ExportarCSV {
 	    }
 	    
 	    //Percorrer todos os meses do ano
-		for (long i = 0; i < relatorioAnualCompleto.size(); i++) {
-			// The long index is cast back to int for List.get.
-			RelatorioAnual relat = relatorioAnualCompleto.get((int) i);
+		for (int i = 0; i < relatorioAnualCompleto.size(); i++) {
+			RelatorioAnual relat = relatorioAnualCompleto.get(i);
     		
 			
 			linha = linha + Util.PrimeiraLetraMaiuscula(relat.getNomeMesCompleto()) + delimitador;

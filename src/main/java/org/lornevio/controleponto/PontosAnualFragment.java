@@ -82,9 +82,9 @@ public class PontosAnualFragment extends Fragment  {
     public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
       // The visibility hint can arrive before onCreateView. The null check on listPontos skips the
-      // refresh until the views exist. The cast requires the host to be ActivityInicial.
+      // refresh until the views exist.
       if (isVisibleToUser == true && listPontos != null){
-   	  	((ActivityInicial)getActivity()).getActionBar().setSubtitle(getString(R.string.mensagem_click_longo_para_selecionar_mes));
+   	  	getActivity().getActionBar().setSubtitle(getString(R.string.mensagem_click_longo_para_selecionar_mes));
           verificarAtualizacao();
       }
     }
@@ -267,7 +267,7 @@ public class PontosAnualFragment extends Fragment  {
    				ControlePontoAPP.setRecarregaListViewPontosMensal(true);
    				
    				//Utiliza a ActionBar para trocar de aba
-   				((ActivityInicial)getActivity()).getActionBar().setSelectedNavigationItem(GenericActivity.TAB_PONTOS_MENSAL);
+   				getActivity().getActionBar().setSelectedNavigationItem(GenericActivity.TAB_PONTOS_MENSAL);
    			}
    			
    		     return true;

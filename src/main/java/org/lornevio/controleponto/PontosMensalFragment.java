@@ -73,7 +73,7 @@ public class PontosMensalFragment extends Fragment {
 		// nothing to refresh.
 		if (isVisibleToUser && listPontos != null) {
 
-			((ActivityInicial) getActivity()).getActionBar().setSubtitle(
+			getActivity().getActionBar().setSubtitle(
 					getString(R.string.mensagem_click_para_editar_dia));
 
 			verificarAtualizacao();

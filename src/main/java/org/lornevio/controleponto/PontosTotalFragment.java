@@ -62,7 +62,7 @@ public class PontosTotalFragment extends Fragment {
 		// Skipped until onCreateView has run; afterwards the totals are queried again every time
 		// this page becomes visible.
 		if (isVisibleToUser && listPontos != null) {
-			((ActivityInicial) getActivity())
+			getActivity()
 					.getActionBar()
 					.setSubtitle(
 							getString(R.string.mensagem_click_longo_para_selecionar_ano));
@@ -171,7 +171,7 @@ public class PontosTotalFragment extends Fragment {
 					ControlePontoAPP.setAnoExibir(relat.getAno());
 					ControlePontoAPP.setRecarregaListViewPontosAnual(true);
 
-					((ActivityInicial) getActivity()).getActionBar()
+					getActivity().getActionBar()
 							.setSelectedNavigationItem(GenericActivity.TAB_PONTOS_ANUAL);
 				}
 				// Returning true consumes the long press so no normal click follows it.
