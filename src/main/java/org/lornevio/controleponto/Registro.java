@@ -179,9 +179,9 @@ public class Registro implements Serializable, Cloneable {
 	}
 	
     /**
-     * Retorna a data da previs√£o de saida
+     * Retorna a data da previsão de saida
      * 
-     * @return data da previs√£o de saida
+     * @return data da previsão de saida
      */
 	public Calendar getDataPrevisaoSaida() {
 		// Returns null when horarioFixo is true, when quantidadeHorasTrabalhar <= 0, or when there
@@ -197,7 +197,7 @@ public class Registro implements Serializable, Cloneable {
 			// closed breaks gives 17:00.
 			retorno = Calendar.getInstance();
 			
-			/* previs√£o = inicio + totalTrabalhar + totalIntervalos */
+			/* previsão = inicio + totalTrabalhar + totalIntervalos */
 			retorno.setTimeInMillis(dataEntrada.getTimeInMillis() + quantidadeHorasTrabalhar*60*1000 + qtdHorasIntervaloMilisegundos);			
 		}
 		
