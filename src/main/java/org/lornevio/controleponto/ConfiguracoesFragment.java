@@ -34,7 +34,7 @@ public class ConfiguracoesFragment extends PreferenceFragment implements Prefere
 	    super.onCreate(savedInstanceState);
 	    // Must come before addPreferencesFromResource so the preferences read and write this file
 	    // rather than the default one.
-	    getPreferenceManager().setSharedPreferencesName("controle_ponto_prefs");
+	    getPreferenceManager().setSharedPreferencesName(GenericActivity.PREFS_NAME);
 	    addPreferencesFromResource(R.xml.preferences);
 
 	   

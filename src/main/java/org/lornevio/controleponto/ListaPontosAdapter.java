@@ -96,9 +96,8 @@ public class ListaPontosAdapter extends BaseAdapter {
         // recycled convertView valid.
         if (convertView == null) {
             linhaView = new LinearLayout(context);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
-            vi = (LayoutInflater) context.getSystemService(inflater);
+            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, linhaView, true);
         } else {
             linhaView = (LinearLayout) convertView;

@@ -330,7 +330,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			// commit() writes the flag to disk at once, and this runs for any upgrade from version
 			// 3 or earlier. SQLiteOpenHelper runs onUpgrade inside a transaction, so a failing
 			// ALTER below rolls the schema back, but this flag stays false.
-			final SharedPreferences prefs = context.getSharedPreferences("controle_ponto_prefs", Context.MODE_PRIVATE);
+			final SharedPreferences prefs = context.getSharedPreferences(GenericActivity.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("atualizouHistorico", false);
 			editor.commit();

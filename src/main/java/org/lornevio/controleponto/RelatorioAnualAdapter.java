@@ -52,8 +52,7 @@ public class RelatorioAnualAdapter extends ArrayAdapter<RelatorioAnual> {
 		if (convertView == null) {
 			
 			linearReturn = new LinearLayout(context);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResourceId, (LinearLayout) linearReturn, true);
 		} else {
 			linearReturn = (LinearLayout) convertView;

@@ -49,9 +49,8 @@ public class RelatorioTotalAdapter  extends ArrayAdapter<RelatorioTotal> {
         // LinearLayout.
         if (convertView == null) {
             LinearLayout linhaView = new LinearLayout(context);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
-            vi = (LayoutInflater)context.getSystemService(inflater);
+            vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(layoutResourceId, linhaView, true);
             convertView = linhaView;
         }
